@@ -240,7 +240,7 @@ public final class DualSenseHid {
         try (MemoryStack stack = MemoryStack.stackPush()) {
             ByteBuffer guid = stack.malloc(16); // GUID = 16 bytes, written by HidD_GetHidGuid
             JNI.invokePV(MemoryUtil.memAddress(guid), getGuid);
-            long hDevInfo = JNI.invokePPPP(MemoryUtil.memAddress(guid), 0, 0, 0x12 /* PRESENT | INTERFACEDEVICE */, getClassDevs);
+            long hDevInfo = JNI.invokePPPP(MemoryUtil.memAddress(guid), 0L, 0L, 0x12 /* PRESENT | INTERFACEDEVICE */, getClassDevs);
             // Both -1 and 0 are treated as failure.
             if (hDevInfo == -1 || hDevInfo == 0) {
                 if (!scanLogged) { scanLogged = true; ControllerSupportMod.LOGGER.warn("DualSense scan: SetupDiGetClassDevs failed err={}", JNI.invokeI(getLastError)); }
@@ -266,13 +266,13 @@ public final class DualSenseHid {
                 if (lo.contains("vid_054c&pid_0ce6") || lo.contains("vid_054c&pid_0df2")) {
                     candidates++;
                     // Read/write access first; fall back to write-only.
-                    long h = JNI.invokePPPPPPP(MemoryUtil.memAddress(stack.UTF16(path)), 0xC0000000L, 3, 0, 3, 0, 0, createFile);
+                    long h = JNI.invokePPPPPPP(MemoryUtil.memAddress(stack.UTF16(path)), 0xC0000000L, 3, 0, 3L, 0, 0L, createFile);
                     boolean writeOnly = false;
                     if (h == -1) {
                         // The first error is saved before the retry overwrites GetLastError.
                         int err = JNI.invokeI(getLastError);
                         // 0x40000000 is GENERIC_WRITE alone.
-                        h = JNI.invokePPPPPPP(MemoryUtil.memAddress(stack.UTF16(path)), 0x40000000L, 3, 0, 3, 0, 0, createFile);
+                        h = JNI.invokePPPPPPP(MemoryUtil.memAddress(stack.UTF16(path)), 0x40000000L, 3, 0, 3L, 0, 0L, createFile);
                         if (h == -1) {
                             ControllerSupportMod.LOGGER.warn("DualSense scan: CreateFile failed err={}/{} path={}", err, JNI.invokeI(getLastError), path);
                             continue;
@@ -376,7 +376,7 @@ public final class DualSenseHid {
 					ByteBuffer written = stack.malloc(4);
 					int ok = (int) JNI.invokePPPPP(
 							handle, MemoryUtil.memAddress(rep), outLen,
-							MemoryUtil.memAddress(written), 0, writeFile);
+							MemoryUtil.memAddress(written), 0L, writeFile);
 					if (ok == 0) {
 						ControllerSupportMod.LOGGER.warn("DualSense pulse A[{}] WriteFile failed err={}", i, JNI.invokeI(getLastError));
 					} else if (i == 0) {
@@ -408,7 +408,7 @@ public final class DualSenseHid {
 				}
 				ByteBuffer written = stack.malloc(4);
 				JNI.invokePPPPP(handle, MemoryUtil.memAddress(rep), outLen, MemoryUtil.memAddress(written),
-						0, writeFile);
+						0L, writeFile);
 				JNI.invokePPI(handle, MemoryUtil.memAddress(rep), outLen, setOutputReport);
 			} catch (Throwable t) {
 				ControllerSupportMod.LOGGER.warn("DualSense HID pulse failed", t);
@@ -490,7 +490,7 @@ public final class DualSenseHid {
         try (MemoryStack stack = MemoryStack.stackPush()) {
             ByteBuffer written = stack.malloc(4);
             return JNI.invokePPPPP(h, MemoryUtil.memAddress(rep), rep.capacity(),
-                    MemoryUtil.memAddress(written), 0, writeFile) != 0;
+                    MemoryUtil.memAddress(written), 0L, writeFile) != 0;
         }
     }
 

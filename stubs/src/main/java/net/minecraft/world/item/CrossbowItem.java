@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (game not available here): the crossbow.
+package net.minecraft.world.item;
+
+public class CrossbowItem extends Item {
+}
