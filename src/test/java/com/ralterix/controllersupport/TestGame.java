@@ -19,6 +19,7 @@ import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.Property;
+import org.lwjgl.glfw.VirtualDevices;
 
 /** Starts the mod in the stand-in game as the launcher does, and drives the game's ticks and frames. */
 public final class TestGame {
@@ -59,6 +60,26 @@ public final class TestGame {
         mc.f_91073_.entities.add(mc.f_91074_);
         mc.m_91152_(null);
         return mc.f_91074_;
+    }
+
+    /** Plugs a mapped pad, enters a world and runs the tick that connects it. */
+    public static VirtualDevices.Pad playWithPad(Minecraft mc) {
+        VirtualDevices.Pad pad = VirtualDevices.plugGamepad("Xbox Controller");
+        enterWorld(mc);
+        mc.tick();
+        return pad;
+    }
+
+    /** Renders frames some milliseconds apart. */
+    public static void frames(Minecraft mc, int count, long millis) {
+        for (int i = 0; i < count; i++) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            mc.renderFrame();
+        }
     }
 
     public static void ticks(Minecraft mc, int count) {

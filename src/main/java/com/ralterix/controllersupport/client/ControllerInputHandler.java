@@ -128,6 +128,8 @@ public class ControllerInputHandler {
         if (mc.f_91080_ != null) {
             if (inGameLastTick) {
                 releaseAll();
+                // releaseAll clears lastGuiStart; a START still held from in game is not a new press.
+                lastGuiStart = state.buttons[ButtonDef.START.glfw];
             }
             inGameLastTick = false;
             applyGuiMouse(mc);

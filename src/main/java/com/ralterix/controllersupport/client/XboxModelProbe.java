@@ -19,6 +19,7 @@ import org.lwjgl.system.SharedLibrary;
 final class XboxModelProbe {
     private static final int DIGCF_PRESENT = 0x00000002;
     private static final int DIGCF_DEVICEINTERFACE = 0x00000010;
+    private static final int DIGCF_ALLCLASSES = 0x00000004;
     private static final long FILE_SHARE_RW = 3L;
     private static final long OPEN_EXISTING = 3L;
     private static final long INVALID_HANDLE = -1L;
@@ -163,7 +164,7 @@ final class XboxModelProbe {
      *  Opens no device handles. */
     private static String deviceDescFallback() {
         try (MemoryStack stack = MemoryStack.stackPush()) {
-            long hDevInfo = JNI.invokePPPP(0L, 0L, 0L, DIGCF_PRESENT, getClassDevs); // all, no iface
+            long hDevInfo = JNI.invokePPPP(0L, 0L, 0L, DIGCF_PRESENT | DIGCF_ALLCLASSES, getClassDevs); // all, no iface
             if (hDevInfo == INVALID_HANDLE || hDevInfo == 0L) return null;
             try {
                 ByteBuffer did = stack.malloc(32);
@@ -175,7 +176,7 @@ final class XboxModelProbe {
                 // At most 1024 devices are checked.
                 for (int i = 0; i < 1024; i++) {
                     did.putInt(0, 32); // cbSize of SP_DEVINFO_DATA (64-bit)
-                    if (JNI.invokePPPI(hDevInfo, MemoryUtil.memAddress(did), i,
+                    if (JNI.invokePPPI(hDevInfo, i, MemoryUtil.memAddress(did),
                             enumDevices) == 0) break;
                     if (!readRegProperty(hDevInfo, did, SPDRP_HARDWAREID, hw, dummy, stack)) continue;
                     // Only the first string of the hardware-ID list is read, since readSz stops at
@@ -212,8 +213,8 @@ final class XboxModelProbe {
         for (int i = 0; i < out.capacity(); i++) out.put(i, (byte) 0);
         // req receives the required size and is not read.
         ByteBuffer req = stack.malloc(4);
-        return JNI.invokePPPPPPP(hDevInfo, MemoryUtil.memAddress(did),
-                MemoryUtil.memAddress(dummy), property,
+        return JNI.callPPJPPPPP(hDevInfo, MemoryUtil.memAddress(did),
+                property, MemoryUtil.memAddress(dummy),
                 MemoryUtil.memAddress(out), 0x7FFFFFFFL, MemoryUtil.memAddress(req),
                 getRegProp) != 0L;
     }

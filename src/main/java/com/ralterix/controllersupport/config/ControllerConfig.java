@@ -200,6 +200,8 @@ public final class ControllerConfig {
             data.bindings = new ArrayList<>();
         }
         boolean legacyPresent = data.buttons != null || data.leftTrigger != null || data.rightTrigger != null;
+        // A legacy file has no "bindings" key, so Gson leaves the default list from the initializer.
+        if (legacyPresent && data.bindings.equals(DEFAULT_BINDINGS)) data.bindings = new ArrayList<>();
         // Legacy data is converted only when no new-style bindings exist. Otherwise it is
         // discarded unread by the nulling below.
         if (legacyPresent && data.bindings.isEmpty()) {
