@@ -1,5 +1,5 @@
 /* Stand-in for Windows' xinput1_4.dll: slot 0 is connected when libwinstub says so, and every
- * vibration set on it is recorded. */
+ * vibration set on any slot is recorded, also one the slot refuses as not connected. */
 #include "winstub.h"
 
 #include <string.h>
@@ -13,7 +13,7 @@ DWORD XInputGetState(DWORD slot, void *state) {
 
 /* XINPUT_VIBRATION: wLeftMotorSpeed, wRightMotorSpeed. */
 DWORD XInputSetState(DWORD slot, const uint16_t *vibration) {
-    if (slot != 0 || !ws_xinput) return ERROR_DEVICE_NOT_CONNECTED;
     ws_record_xinput((int) slot, vibration[0], vibration[1]);
+    if (slot != 0 || !ws_xinput) return ERROR_DEVICE_NOT_CONNECTED;
     return 0;
 }

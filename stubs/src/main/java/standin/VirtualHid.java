@@ -85,7 +85,7 @@ public final class VirtualHid {
         return out;
     }
 
-    /** {slot, leftMotor, rightMotor} of every accepted XInputSetState, in order. */
+    /** {slot, leftMotor, rightMotor} of every XInputSetState call, to a connected slot or not, in order. */
     public static List<int[]> xinputStates() {
         List<int[]> out = new ArrayList<>();
         int n = JNI.invokeI(XINPUT_COUNT);

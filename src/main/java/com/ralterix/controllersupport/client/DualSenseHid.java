@@ -500,7 +500,7 @@ public final class DualSenseHid {
         crc = crcByte(crc, (byte) 0xA2);
         for (int i = 0; i < 74; i++) crc = crcByte(crc, rep.get(i));
         crc = ~crc;
-        rep.putInt(74, Integer.reverseBytes(crc)); // bytes 74-77, little-endian
+        rep.putInt(74, crc); // bytes 74-77, little-endian
     }
 
     private static int crcByte(int crc, byte b) {
