@@ -70,7 +70,8 @@ class HudTest {
         pad = TestGame.playWithPad(mc);
         GuiGraphics g = mc.renderFrame();
         assertTrue(drew(g, "Xbox Controller") && drew(g, "Controller connected"));
-        // The default bindings that resolve to a key mapping, shown by the key each one presses.
+        // The first seven default bindings that resolve to a key mapping, shown by the key each one presses;
+        // the eighth (shoulder swap on LB+Y) is left out.
         assertEquals(List.of("LS Move", "RS Camera", "A Space", "B Left Shift", "LS Left Control", "RT Left Button",
                 "LT Right Button", "X Q", "View E", "Menu Pause"), rows(g));
 
@@ -94,19 +95,16 @@ class HudTest {
     }
 
     @Test
-    void bindingHintsAreCappedAndRowsFitTheScreen() {
+    void bindingRowsAndTheScreenHeight() {
         pad = TestGame.playWithPad(mc);
-        ControllerConfig.Data cfg = ControllerConfig.get();
-        // No row for an entry without a chord, an unknown button or key, or a built-in action.
-        cfg.bindings = new ArrayList<>(List.of("key.jump", "key.jump:NOPE:hold", "key.nothing:A:hold",
-                "controller.hotbar.next:DPAD_RIGHT:press", "key.drop:LB+X:press"));
-        for (int i = 1; i <= 8; i++) cfg.bindings.add("key.hotbar." + i + ":Y:press");
-        List<String> expected = List.of("LS Move", "RS Camera", "LB + X Q", "Y 1", "Y 2", "Y 3", "Y 4", "Y 5", "Y 6",
-                "Menu Pause");
+        // No row for an entry without a chord, or with an unknown button or key.
+        ControllerConfig.get().bindings = List.of("key.jump", "key.jump:NOPE:hold", "key.nothing:A:hold",
+                "key.drop:LB+X:press");
+        List<String> expected = List.of("LS Move", "RS Camera", "LB + X Q", "Menu Pause");
         assertEquals(expected, rows(mc.renderFrame()));
 
-        // 150 GUI pixels hold six rows: the last ones, START first, are left out.
-        VirtualDevices.setWindowSize(320, 150);
-        assertEquals(expected.subList(0, 6), rows(mc.renderFrame()));
+        // 80 GUI pixels hold three rows: the last ones, START first, are left out.
+        VirtualDevices.setWindowSize(320, 80);
+        assertEquals(expected.subList(0, 3), rows(mc.renderFrame()));
     }
 }

@@ -244,7 +244,7 @@ public final class ControllerHud {
         int w = 0;
         for (int i = 0; i < chord.length; i++) {
             // This matches drawPlus, which adds 2px, then the "+" width, then 2px.
-            if (i > 0) w += font.m_92895_("+") + 2;
+            if (i > 0) w += font.m_92895_("+") + 4;
             w += glyphWidth(font, chord[i], ds);
         }
         return w;

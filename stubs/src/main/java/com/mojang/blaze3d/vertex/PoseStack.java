@@ -41,4 +41,8 @@ public class PoseStack {
     public float scaleX() {
         return pose[2];
     }
+
+    public float scaleY() {
+        return pose[3];
+    }
 }

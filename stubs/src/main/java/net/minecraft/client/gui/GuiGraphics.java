@@ -67,7 +67,7 @@ public class GuiGraphics {
     /** blit(texture, x, y, z, u, v, w, h, texW, texH) */
     public void m_280398_(ResourceLocation texture, int x, int y, int z, float u, float v, int w, int h,
                           int texW, int texH) {
-        drawn.add(new Blit(texture, (int) pose.x(x), (int) pose.y(y), (int) (w * pose.scaleX()), (int) (h * pose.scaleX())));
+        drawn.add(new Blit(texture, (int) pose.x(x), (int) pose.y(y), (int) (w * pose.scaleX()), (int) (h * pose.scaleY())));
     }
 
     /** Every text drawn, in order. */
