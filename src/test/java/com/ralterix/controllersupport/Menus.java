@@ -37,12 +37,13 @@ final class Menus {
         return Button.m_253074_(Component.m_237113_(text), b -> onPress.run()).m_252987_(x, y, 60, 20).m_253136_();
     }
 
-    /** Holds a pad button for one tick, then lets it go for one. */
+    /** Holds a pad button for a tick and a frame, then lets it go for another. */
     static void press(Minecraft mc, VirtualDevices.Pad pad, int button) {
-        pad.press(button, true);
-        mc.tick();
-        pad.press(button, false);
-        mc.tick();
+        for (boolean down : new boolean[] {true, false}) {
+            pad.press(button, down);
+            mc.tick();
+            mc.renderFrame();
+        }
     }
 
     /** Puts the cursor on a GUI point. */

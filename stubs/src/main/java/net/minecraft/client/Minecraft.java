@@ -101,7 +101,7 @@ public class Minecraft {
 
     /** One frame; returns what it drew. */
     public GuiGraphics renderFrame() {
-        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, 0f));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START));
         GuiGraphics graphics = new GuiGraphics(this);
         MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         if (f_91080_ != null) {

@@ -55,10 +55,6 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable, Na
         return message;
     }
 
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
-
     public int getX() {
         return x;
     }
