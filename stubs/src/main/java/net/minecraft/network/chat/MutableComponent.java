@@ -1,9 +1,8 @@
 // Stand-in for Minecraft (game not available here): text made of a literal or translated part,
-// followed by appended parts; styles are kept but not drawn.
+// followed by appended parts; styles are not kept, as nothing is drawn.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
@@ -13,7 +12,6 @@ public class MutableComponent implements Component {
     private final String literal;
     private final String key;
     private final List<Component> siblings = new ArrayList<>();
-    private final List<ChatFormatting> style = new ArrayList<>();
 
     MutableComponent(String literal, String key) {
         this.literal = literal;
@@ -31,7 +29,6 @@ public class MutableComponent implements Component {
     public MutableComponent m_6881_() {
         MutableComponent copy = new MutableComponent(literal, key);
         copy.siblings.addAll(siblings);
-        copy.style.addAll(style);
         return copy;
     }
 
@@ -48,18 +45,12 @@ public class MutableComponent implements Component {
 
     /** withStyle */
     public MutableComponent m_130940_(ChatFormatting format) {
-        style.add(format);
         return this;
     }
 
     /** withStyle */
     public MutableComponent m_130944_(ChatFormatting... formats) {
-        style.addAll(Arrays.asList(formats));
         return this;
-    }
-
-    public List<ChatFormatting> style() {
-        return style;
     }
 
     @Override

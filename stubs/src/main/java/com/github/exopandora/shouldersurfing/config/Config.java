@@ -14,10 +14,6 @@ public class Config {
             return offsetX;
         }
 
-        public Value<Double> offsetY() {
-            return offsetY;
-        }
-
         public Value<Double> offsetZ() {
             return offsetZ;
         }

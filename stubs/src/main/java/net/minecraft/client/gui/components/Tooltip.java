@@ -4,14 +4,11 @@ package net.minecraft.client.gui.components;
 import net.minecraft.network.chat.Component;
 
 public class Tooltip {
-    public final Component message;
-
-    private Tooltip(Component message) {
-        this.message = message;
+    private Tooltip() {
     }
 
     /** create */
     public static Tooltip m_257550_(Component message) {
-        return new Tooltip(message);
+        return new Tooltip();
     }
 }
