@@ -69,7 +69,8 @@ class AdaptiveTriggersTest {
         assertEquals((int) crc.getValue(), ByteBuffer.wrap(r, 74, 4).order(ByteOrder.LITTLE_ENDIAN).getInt(),
                 "CRC-32 at 74-77, little-endian");
         Integer[] out = new Integer[params + 1];
-        for (int i = 0; i <= params; i++) out[i] = (int) r[11 + i];
+        // The common block starts at 3: right trigger mode at 13, after the mute LED (11) and power save (12).
+        for (int i = 0; i <= params; i++) out[i] = (int) r[13 + i];
         return List.of(out);
     }
 

@@ -80,6 +80,16 @@ class BindingsTest {
     }
 
     @Test
+    void sharedEntryPressesItsFirstNameWhileTaczIsPresent() {
+        KeyMapping reload = TestGame.key(mc, "key.tacz.reload.desc");
+        pad.press(GLFW.GLFW_GAMEPAD_BUTTON_X, true);
+        mc.tick();
+        assertTrue(reload.m_90857_());
+        assertTrue(reload.m_90859_());
+        assertFalse(TestGame.key(mc, "key.drop").m_90857_());
+    }
+
+    @Test
     void doubleFiresOnlyOnASecondPressWithinTheWindow() throws Exception {
         ControllerConfig.get().bindings.add("key.drop:Y:double");
         ClientMod.handler().reloadBindings();

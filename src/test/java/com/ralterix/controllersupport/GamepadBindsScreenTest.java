@@ -83,9 +83,10 @@ class GamepadBindsScreenTest {
                 mc.renderFrame().texts().stream().map(GuiGraphics.Text::text).filter(t -> t.startsWith("key."))
                         .toList());
 
-        // The A that clicked the change button is not part of the chord.
+        // The A that clicked the change button is not part of the chord. Stored as Y+LB, it is marked as
+        // equal to the default LB+Y of key.shouldersurfing.swap_shoulder.
         capture("key.attack", LB, Y);
-        assertTrue(text("key.attack", CHANGE).contains("Y + LB / △ + L1"));
+        assertEquals("[ Y + LB / △ + L1 ]", text("key.attack", CHANGE));
         assertTrue(saved().contains("key.attack:Y+LB:hold"));
 
         AbstractWidget mode = row("key.attack").get(MODE);
@@ -116,7 +117,7 @@ class GamepadBindsScreenTest {
         Menus.click(mc, pad, Menus.find(mc, "Reset All"));
         assertEquals("LT / L2", text("key.use", CHANGE));
         assertEquals("Unbound", text("key.pickItem", CHANGE));
-        assertEquals("X / □", text("key.drop", CHANGE));
+        assertEquals("[ X / □ ]", text("key.drop", CHANGE));
         Menus.click(mc, pad, Menus.find(mc, "gui.done"));
         assertEquals(ControllerConfig.DEFAULT_BINDINGS, saved());
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralterix.controllersupport.client.BindingStore;
 import com.ralterix.controllersupport.config.ControllerConfig;
 
 import java.nio.file.Path;
@@ -70,10 +71,10 @@ class HudTest {
         pad = TestGame.playWithPad(mc);
         GuiGraphics g = mc.renderFrame();
         assertTrue(drew(g, "Xbox Controller") && drew(g, "Controller connected"));
-        // The first seven default bindings that resolve to a key mapping, shown by the key each one presses;
-        // the eighth (shoulder swap on LB+Y) is left out.
+        // The first seven default bindings that resolve to a key mapping, shown by the key each one presses (X
+        // presses TACZ's reload); the eighth (TACZ inspect on Y) is left out.
         assertEquals(List.of("LS Move", "RS Camera", "A Space", "B Left Shift", "LS Left Control", "RT Left Button",
-                "LT Right Button", "X Q", "View E", "Menu Pause"), rows(g));
+                "LT Right Button", "X Key 326", "View E", "Menu Pause"), rows(g));
 
         pad.press(GLFW.GLFW_GAMEPAD_BUTTON_START, true);
         mc.tick();
@@ -91,20 +92,24 @@ class HudTest {
         TestGame.enterWorld(mc);
         mc.tick();
         assertEquals(List.of("L3 Move", "R3 Camera", "× Space", "○ Left Shift", "L3 Left Control", "R2 Left Button",
-                "L2 Right Button", "□ Q", "Share E", "Options Pause"), rows(mc.renderFrame()));
+                "L2 Right Button", "□ Key 326", "Share E", "Options Pause"), rows(mc.renderFrame()));
     }
 
     @Test
     void bindingRowsAndTheScreenHeight() {
         pad = TestGame.playWithPad(mc);
         // No row for an entry without a chord, or with an unknown button or key.
-        ControllerConfig.get().bindings = List.of("key.jump", "key.jump:NOPE:hold", "key.nothing:A:hold",
-                "key.drop:LB+X:press");
+        ControllerConfig.get().bindings = new ArrayList<>(List.of("key.jump", "key.jump:NOPE:hold", "key.nothing:A:hold",
+                "key.drop:LB+X:press"));
         List<String> expected = List.of("LS Move", "RS Camera", "LB + X Q", "Menu Pause");
         assertEquals(expected, rows(mc.renderFrame()));
 
         // 80 GUI pixels hold three rows: the last ones, START first, are left out.
         VirtualDevices.setWindowSize(320, 80);
         assertEquals(expected.subList(0, 3), rows(mc.renderFrame()));
+
+        // A binding changed in place, as the binds screen changes it, shows at once.
+        BindingStore.set(TestGame.key(mc, "key.drop"), "Y", "press");
+        assertEquals(List.of("LS Move", "RS Camera", "Y Q"), rows(mc.renderFrame()));
     }
 }

@@ -13,6 +13,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.item.BowItem;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
@@ -85,5 +87,16 @@ class LightBarTest {
             mc.f_91073_ = level;
             cfg.lightBar = true;
         }
+    }
+
+    /** The USB report carries J19's right trigger effect at 11, after the mute LED (9) and power save (10). */
+    @Test
+    void usbTriggerEffectFollowsMuteAndPowerSave() {
+        player.mainHand = new ItemStack(new BowItem());
+        mc.tick();
+        List<byte[]> reports = VirtualHid.reports();
+        byte[] r = reports.get(reports.size() - 1);
+        player.mainHand = ItemStack.EMPTY;
+        assertEquals(List.of(0, 0, 37, 2, 6, 2), List.of((int) r[9], (int) r[10], (int) r[11], (int) r[12], (int) r[13], (int) r[14]));
     }
 }

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.VirtualDevices;
 
-/** J7: START in game pauses, and the same press does not close the pause screen again. */
+/** J7: START in game pauses, and the same press does not close the pause screen again, nor the one that resumes pause again. */
 class PauseTest {
     @Test
     void startOpensPauseAndOnlyANewPressClosesIt(@TempDir Path dir) {
@@ -28,5 +28,13 @@ class PauseTest {
         pad.press(GLFW.GLFW_GAMEPAD_BUTTON_START, true);
         mc.tick();
         assertNull(mc.f_91080_);
+        // The press that resumed, still held, does not pause again; a fresh one does.
+        TestGame.ticks(mc, 3);
+        assertNull(mc.f_91080_);
+        pad.press(GLFW.GLFW_GAMEPAD_BUTTON_START, false);
+        mc.tick();
+        pad.press(GLFW.GLFW_GAMEPAD_BUTTON_START, true);
+        mc.tick();
+        assertInstanceOf(PauseScreen.class, mc.f_91080_);
     }
 }

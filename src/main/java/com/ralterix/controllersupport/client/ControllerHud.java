@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import net.minecraft.client.KeyMapping;
@@ -196,10 +197,9 @@ public final class ControllerHud {
     private static List<Hint> gameplayHints(Minecraft mc, ControllerConfig.Data cfg) {
         List<String> bindings = cfg.bindings;
         String lang = mc.m_91102_().m_264236_();
-        // The cache is keyed on the identity of the bindings list, not its contents, plus the
-        // language. Editing the same list in place keeps the old hints. Only a new list object or
-        // a language change rebuilds them. A null bindings list is cached too.
-        if (cachedHints != null && cacheBindingsSource == bindings && lang.equals(cacheLang)) {
+        // The cache is keyed on a copy of the bindings list's contents plus the language, so a
+        // binding edited in place rebuilds the hints. A null bindings list is cached too.
+        if (cachedHints != null && Objects.equals(cacheBindingsSource, bindings) && lang.equals(cacheLang)) {
             return cachedHints;
         }
         List<Hint> out = new ArrayList<>();
@@ -215,7 +215,7 @@ public final class ControllerHud {
             }
         }
         out.add(new Hint(new ButtonDef[]{ButtonDef.START}, tr("hint.pause")));
-        cacheBindingsSource = bindings;
+        cacheBindingsSource = bindings == null ? null : new ArrayList<>(bindings);
         cacheLang = lang;
         cachedHints = out;
         return out;

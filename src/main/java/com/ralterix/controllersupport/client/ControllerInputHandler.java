@@ -133,6 +133,8 @@ public class ControllerInputHandler {
             }
             inGameLastTick = false;
             applyGuiMouse(mc);
+            // A START that closed the screen and is still held is not a new press in game.
+            lastInGameStart = state.buttons[ButtonDef.START.glfw];
             return;
         }
 

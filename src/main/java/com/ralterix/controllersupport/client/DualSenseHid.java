@@ -416,7 +416,7 @@ public final class DualSenseHid {
 		}
 
     // --- Report builders ---
-    // USB: trigger modes at bytes 9 / 20, parameters at 10-19 / 21-30.
+    // USB: trigger modes at bytes 11 / 22, parameters at 12-21 / 23-32.
 
     private static void fillUsb(ByteBuffer rep, int m) {
         // fillUsb writes up to byte 47, so the buffer needs at least 48 bytes.
@@ -433,12 +433,12 @@ public final class DualSenseHid {
         rep.put(2, (byte) 0x04);                               // flag1: light bar bit
         rep.put(3, (byte) m);                                  // motor right (low-frequency)
         rep.put(4, (byte) m);                                  // motor left  (high-frequency)
-        // byte 9: right trigger mode, 10-19 its parameters
-        rep.put(9, (byte) trigModeR);
-        for (int i = 0; i < 10; i++) rep.put(10 + i, trigParamsR[i]);
-        // byte 20: left trigger mode, 21-30 its parameters
-        rep.put(20, (byte) trigModeL);
-        for (int i = 0; i < 10; i++) rep.put(21 + i, trigParamsL[i]);
+        // byte 11: right trigger mode, 12-21 its parameters
+        rep.put(11, (byte) trigModeR);
+        for (int i = 0; i < 10; i++) rep.put(12 + i, trigParamsR[i]);
+        // byte 22: left trigger mode, 23-32 its parameters
+        rep.put(22, (byte) trigModeL);
+        for (int i = 0; i < 10; i++) rep.put(23 + i, trigParamsL[i]);
         rep.put(45, (byte) lightR);
         rep.put(46, (byte) lightG);
         rep.put(47, (byte) lightB);
@@ -460,15 +460,15 @@ public final class DualSenseHid {
         rep.put(4, (byte) 0x04);                               // flag1: light bar
         rep.put(5, (byte) m);
         rep.put(6, (byte) m);
-        // Trigger effects at 11 (right) / 22 (left), only when the buffer
-        // is larger than 32 bytes.
-        if (rep.capacity() > 32) {
-            rep.put(11, (byte) trigModeR);
-            for (int i = 0; i < 10; i++) rep.put(12 + i, trigParamsR[i]);
-            rep.put(22, (byte) trigModeL);
-            // Left parameters end at byte 32 (23 + 9), which is why the guard requires a capacity
-            // above 32.
-            for (int i = 0; i < 10; i++) rep.put(23 + i, trigParamsL[i]);
+        // Trigger effects at 13 (right) / 24 (left), only when the buffer
+        // is larger than 34 bytes.
+        if (rep.capacity() > 34) {
+            rep.put(13, (byte) trigModeR);
+            for (int i = 0; i < 10; i++) rep.put(14 + i, trigParamsR[i]);
+            rep.put(24, (byte) trigModeL);
+            // Left parameters end at byte 34 (25 + 9), which is why the guard requires a capacity
+            // above 34.
+            for (int i = 0; i < 10; i++) rep.put(25 + i, trigParamsL[i]);
         }
         if (rep.capacity() >= 50) {
             rep.put(47, (byte) lightR);                        // light bar at 47-49

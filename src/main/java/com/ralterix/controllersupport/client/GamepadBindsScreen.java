@@ -392,22 +392,28 @@ public class GamepadBindsScreen extends Screen {
 
     /** Mark any binding whose chord collides with another as conflicting. */
     void refreshConflicts() {
-        // Counts rows per stored chord string. Unbound rows are skipped and never conflict, and
-        // two rows conflict only when their strings are equal.
+        // Counts rows per chord in its canonical order. Unbound rows are skipped and never conflict,
+        // and two rows conflict when their chords hold the same buttons.
         Map<String, Integer> counts = new HashMap<>();
         for (BindsList.Entry entry : this.list.m_6702_()) {
             if (entry instanceof BindsList.KeyRow row) {
-                String buttons = BindingStore.buttonsFor(row.key);
+                String buttons = canonical(BindingStore.buttonsFor(row.key));
                 if (buttons != null) counts.merge(buttons, 1, Integer::sum);
             }
         }
         for (BindsList.Entry entry : this.list.m_6702_()) {
             if (entry instanceof BindsList.KeyRow row) {
-                String buttons = BindingStore.buttonsFor(row.key);
+                String buttons = canonical(BindingStore.buttonsFor(row.key));
                 row.conflicting = buttons != null && counts.getOrDefault(buttons, 0) > 1;
             }
         }
         // This refresh also redraws rows left stale by stopListening(false).
         this.list.refreshEntries();
+    }
+
+    /** "LB+B" and "B+LB" give the same text; a chord that does not parse stays as stored. */
+    private static String canonical(String buttons) {
+        ButtonDef[] parsed = ButtonDef.parseChord(buttons);
+        return parsed == null ? buttons : ButtonDef.chordToString(parsed);
     }
 }
