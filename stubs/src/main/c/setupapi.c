@@ -45,6 +45,7 @@ HANDLE SetupDiGetClassDevsW(const void *guid, const WCHAR *enumerator, HANDLE pa
     }
     DevSet *s = calloc(1, sizeof *s);
     if (!s) return NULL;
+    ws_open_lists++;
     s->ifaces = (flags & DIGCF_DEVICEINTERFACE) != 0;
     int hid = s->ifaces && guid && memcmp(guid, ws_hid_guid, 16) == 0;
     int all = !guid;
@@ -104,6 +105,7 @@ BOOL SetupDiGetDeviceRegistryPropertyW(HANDLE set, const unsigned char *devinfo,
 }
 
 BOOL SetupDiDestroyDeviceInfoList(HANDLE set) {
+    ws_open_lists--;
     free(set);
     return 1;
 }

@@ -17,6 +17,7 @@ int ws_ndev;
 int ws_fail_writes;
 int ws_xinput;
 int ws_scans;
+int ws_open_lists;
 __thread DWORD ws_error;
 
 static int next_id = 0x100;
@@ -164,6 +165,10 @@ void vh_fail_writes(int fail) {
 
 int vh_scans(void) {
     return ws_scans;
+}
+
+int vh_open_lists(void) {
+    return ws_open_lists;
 }
 
 int vh_report_count(void) {

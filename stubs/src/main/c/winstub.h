@@ -45,6 +45,7 @@ extern int ws_ndev;
 extern int ws_fail_writes;
 extern int ws_xinput;
 extern int ws_scans;
+extern int ws_open_lists;
 extern __thread DWORD ws_error;
 
 /* The present device with this id (a handle or a set entry's Reserved field), or NULL. */

@@ -30,7 +30,7 @@ public final class VirtualHid {
     private static final long ADD_DUALSENSE = fn("vh_add_dualsense"), ADD_PAD = fn("vh_add_pad");
     private static final long ADD_REGISTRY = fn("vh_add_registry_device");
     private static final long SET_XINPUT = fn("vh_set_xinput"), FAIL_WRITES = fn("vh_fail_writes");
-    private static final long SCANS = fn("vh_scans"), REPORT_COUNT = fn("vh_report_count");
+    private static final long SCANS = fn("vh_scans"), OPEN_LISTS = fn("vh_open_lists"), REPORT_COUNT = fn("vh_report_count");
     private static final long REPORT_LEN = fn("vh_report_len"), REPORT_DATA = fn("vh_report_data");
     private static final long XINPUT_COUNT = fn("vh_xinput_count"), XINPUT = fn("vh_xinput");
 
@@ -98,6 +98,11 @@ public final class VirtualHid {
     /** Number of SetupDiGetClassDevsW calls since the last reset or clearRecords. */
     public static int scans() {
         return JNI.invokeI(SCANS);
+    }
+
+    /** Number of SetupDiGetClassDevsW lists not yet released with SetupDiDestroyDeviceInfoList. */
+    public static int openLists() {
+        return JNI.invokeI(OPEN_LISTS);
     }
 
     /** Clears the reports, XInput states and scan count; devices stay. */

@@ -85,6 +85,12 @@ class AdaptiveTriggersTest {
         List<byte[]> reports = VirtualHid.reports();
         assertEquals(127, reports.get(reports.size() - 1)[5]);
         assertEquals(weapon, trigger(bow, 3));
+        // Letting go sends mode 0 with the trigger enable bits (flags at 3), so the pad drops the effect.
+        player.mainHand = ItemStack.EMPTY;
+        mc.tick();
+        reports = VirtualHid.reports();
+        byte[] off = reports.get(reports.size() - 1);
+        assertEquals(List.of(0x0C, 0), List.of(off[3] & 0x0C, (int) off[13]));
     }
 
     @Test

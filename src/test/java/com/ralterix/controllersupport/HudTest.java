@@ -71,10 +71,11 @@ class HudTest {
         pad = TestGame.playWithPad(mc);
         GuiGraphics g = mc.renderFrame();
         assertTrue(drew(g, "Xbox Controller") && drew(g, "Controller connected"));
-        // The first seven default bindings that resolve to a key mapping, shown by the key each one presses (X
-        // presses TACZ's reload); the eighth (TACZ inspect on Y) is left out.
-        assertEquals(List.of("LS Move", "RS Camera", "A Space", "B Left Shift", "LS Left Control", "RT Left Button",
-                "LT Right Button", "X Key 326", "View E", "Menu Pause"), rows(g));
+        // The first seven default bindings that resolve to a key mapping, shown by the action each one presses (X
+        // presses TACZ's reload; the stand-in has no translations for these names); the eighth (TACZ inspect on Y)
+        // is left out.
+        assertEquals(List.of("LS Move", "RS Camera", "A key.jump", "B key.sneak", "LS key.sprint", "RT key.attack",
+                "LT key.use", "X key.tacz.reload.desc", "View key.inventory", "Menu Pause"), rows(g));
 
         pad.press(GLFW.GLFW_GAMEPAD_BUTTON_START, true);
         mc.tick();
@@ -91,8 +92,8 @@ class HudTest {
         pad = VirtualDevices.plugJoystick("Wireless Controller", 18, 6);
         TestGame.enterWorld(mc);
         mc.tick();
-        assertEquals(List.of("L3 Move", "R3 Camera", "× Space", "○ Left Shift", "L3 Left Control", "R2 Left Button",
-                "L2 Right Button", "□ Key 326", "Share E", "Options Pause"), rows(mc.renderFrame()));
+        assertEquals(List.of("L3 Move", "R3 Camera", "× key.jump", "○ key.sneak", "L3 key.sprint", "R2 key.attack",
+                "L2 key.use", "□ key.tacz.reload.desc", "Share key.inventory", "Options Pause"), rows(mc.renderFrame()));
     }
 
     @Test
@@ -101,7 +102,7 @@ class HudTest {
         // No row for an entry without a chord, or with an unknown button or key.
         ControllerConfig.get().bindings = new ArrayList<>(List.of("key.jump", "key.jump:NOPE:hold", "key.nothing:A:hold",
                 "key.drop:LB+X:press"));
-        List<String> expected = List.of("LS Move", "RS Camera", "LB + X Q", "Menu Pause");
+        List<String> expected = List.of("LS Move", "RS Camera", "LB + X key.drop", "Menu Pause");
         assertEquals(expected, rows(mc.renderFrame()));
 
         // 80 GUI pixels hold three rows: the last ones, START first, are left out.
@@ -110,6 +111,6 @@ class HudTest {
 
         // A binding changed in place, as the binds screen changes it, shows at once.
         BindingStore.set(TestGame.key(mc, "key.drop"), "Y", "press");
-        assertEquals(List.of("LS Move", "RS Camera", "Y Q"), rows(mc.renderFrame()));
+        assertEquals(List.of("LS Move", "RS Camera", "Y key.drop"), rows(mc.renderFrame()));
     }
 }

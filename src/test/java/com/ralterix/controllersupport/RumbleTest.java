@@ -16,6 +16,7 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.client.event.sound.PlaySoundSourceEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -41,8 +42,15 @@ class RumbleTest {
         TestGame.playWithPad(mc);
     }
 
+    /** The integrated server posts hurt and attack events with its own copy of the player, sharing its UUID. */
+    private static Player serverPlayer() {
+        Player copy = new Player();
+        copy.uuid = mc.f_91074_.m_20148_();
+        return copy;
+    }
+
     private static LivingHurtEvent hurt(float amount) {
-        return new LivingHurtEvent(mc.f_91074_, new DamageSource(null), amount);
+        return new LivingHurtEvent(serverPlayer(), new DamageSource(null), amount);
     }
 
     /** Posts the event after the motors rest, then ticks 20 times: the XInput motor level of each write. */
@@ -75,6 +83,7 @@ class RumbleTest {
         assertEquals(levels(52428, 15), pulse(hurt(6f)));
         assertEquals(204, dualSenseMotors(0));
         assertEquals(0, dualSenseMotors(VirtualHid.reports().size() - 1));
+        assertEquals(List.of(), pulse(new LivingHurtEvent(new LivingEntity(), new DamageSource(null), 6f)));
     }
 
     @Test
@@ -94,7 +103,7 @@ class RumbleTest {
 
     @Test
     void attackExplosionAndGunSoundsKickByKindAndDistance() {
-        assertEquals(levels(19660, 3), pulse(new LivingAttackEvent(new LivingEntity(), new DamageSource(mc.f_91074_), 2f)));
+        assertEquals(levels(19660, 3), pulse(new LivingAttackEvent(new LivingEntity(), new DamageSource(serverPlayer()), 2f)));
         SoundInstance explosion = new SoundInstance(new ResourceLocation("minecraft", "entity.generic.explode"), 12, 0, 0);
         assertEquals(levels(32767, 17), pulse(new PlaySoundSourceEvent(explosion)));
         List<Integer> gunshot = levels(22937, 2);
@@ -133,6 +142,7 @@ class RumbleTest {
         mc.tick();
         assertEquals(1, VirtualHid.scans());
         assertTrue(VirtualHid.reports().size() > 1);
+        assertEquals(0, VirtualHid.openLists(), "every scan releases its device list");
     }
 
     private static void sleepUntil(long nano) throws InterruptedException {

@@ -8,7 +8,9 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.controls.ControlsScreen;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -72,8 +74,8 @@ public final class ClientMod {
 
     /** Force feedback: kick the pad and flash the light bar when the local player takes a hit. */
     private static void onLivingHurt(LivingHurtEvent event) {
-        // Compared by identity with the local player; hurt events for other entities are ignored.
-        if (event.getEntity() != Minecraft.m_91087_().f_91074_) return;   // incoming damage only
+        // Matched by UUID with the local player; hurt events for other entities are ignored.
+        if (!isLocalPlayer(event.getEntity())) return;   // incoming damage only
         Rumble.kickHurt(event.getAmount());
         LightBar.onHurt();
     }
@@ -81,7 +83,16 @@ public final class ClientMod {
     /** Force feedback when the local player attacks a living entity. */
     private static void onLivingAttack(LivingAttackEvent event) {
         // Only attacks whose source entity is the local player trigger the kick.
-        if (event.getSource().m_7639_() == Minecraft.m_91087_().f_91074_) Rumble.kickAttack();
+        if (isLocalPlayer(event.getSource().m_7639_())) Rumble.kickAttack();
+    }
+
+    /**
+     * Hurt and attack events come from the integrated server with its own copy of the player, never
+     * the client's player object, so the two are matched by UUID.
+     */
+    private static boolean isLocalPlayer(Entity entity) {
+        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        return entity != null && player != null && entity.m_20148_().equals(player.m_20148_());
     }
 
     /** Adds a "Controller Settings" button to the vanilla Options &gt; Controls screen. */

@@ -233,7 +233,8 @@ public final class ControllerHud {
         if (keySpec.startsWith("controller.")) return null;
         KeyMapping km = KeyBindingResolver.resolve(keySpec);
         if (km == null) return null;
-        return new Hint(chord, km.m_90863_().getString());
+        // The hint names the action (the mapping's translated name), not the key it is bound to.
+        return new Hint(chord, Component.m_237115_(km.m_90860_()).getString());
     }
 
     private static String tr(String key) {

@@ -34,7 +34,7 @@ public final class DualSenseHid {
      * These are function addresses from the three system libraries. If any resolves to zero, the
      * channel is marked unavailable.
      */
-    private static long getClassDevs, enumIfaces, getDetail;
+    private static long getClassDevs, enumIfaces, getDetail, destroyList;
     private static long getGuid, getPreparsed, getCaps, freePreparsed;
     private static long createFile, closeHandle, writeFile, getLastError;
     private static long setOutputReport;
@@ -211,6 +211,7 @@ public final class DualSenseHid {
             getClassDevs = su.getFunctionAddress("SetupDiGetClassDevsW");
             enumIfaces = su.getFunctionAddress("SetupDiEnumDeviceInterfaces");
             getDetail = su.getFunctionAddress("SetupDiGetDeviceInterfaceDetailW");
+            destroyList = su.getFunctionAddress("SetupDiDestroyDeviceInfoList");
             getGuid = hd.getFunctionAddress("HidD_GetHidGuid");
             getPreparsed = hd.getFunctionAddress("HidD_GetPreparsedData");
             getCaps = hd.getFunctionAddress("HidP_GetCaps");
@@ -222,7 +223,7 @@ public final class DualSenseHid {
             setOutputReport = hd.getFunctionAddress("HidD_SetOutputReport");
             // Any missing export marks the channel unavailable, so no call is ever made through a
             // zero address.
-            if (getClassDevs == 0 || enumIfaces == 0 || getDetail == 0 || getGuid == 0
+            if (getClassDevs == 0 || enumIfaces == 0 || getDetail == 0 || destroyList == 0 || getGuid == 0
                     || getPreparsed == 0 || getCaps == 0 || freePreparsed == 0 || createFile == 0
                     || closeHandle == 0 || writeFile == 0 || getLastError == 0 || setOutputReport == 0) {
                 unavailable = true;
@@ -296,6 +297,7 @@ public final class DualSenseHid {
                         if (trigModeR != 0 || trigModeL != 0) {
                             sendReport(); // re-apply an armed trigger effect after the pulse
                         }
+                        JNI.invokePZ(hDevInfo, destroyList); // the device list is released on every way out
                         return;
                     }
                     ControllerSupportMod.LOGGER.warn("DualSense scan: probe rejected (outLen={}) path={}", len, path);
@@ -303,6 +305,7 @@ public final class DualSenseHid {
                     JNI.invokePZ(h, closeHandle);
                 }
             }
+            JNI.invokePZ(hDevInfo, destroyList);
             if (!scanLogged) {
                 scanLogged = true;
                 ControllerSupportMod.LOGGER.info("DualSense scan: {} HID interfaces, {} DualSense candidates.", total, candidates);
@@ -423,11 +426,9 @@ public final class DualSenseHid {
         rep.put(0, (byte) 0x02);                              // USB report ID
         int flag0 = 0x03;                                     // compatible vibration (rumble) + haptics select
     
-		// The trigger-motor bits are added only while either mode is non-zero. Bits 0x03 stay set
-		// either way.
-		if ((trigModeR | trigModeL) != 0) {
-			flag0 |= 0x0C;                               // trigger motor enable
-		}
+		// The trigger-motor bits are always set, so a report with both modes zero clears an
+		// earlier effect instead of leaving it on the pad.
+		flag0 |= 0x0C;                                   // trigger motor enable
            
         rep.put(1, (byte) flag0);
         rep.put(2, (byte) 0x04);                               // flag1: light bar bit
@@ -452,9 +453,7 @@ public final class DualSenseHid {
         rep.put(2, (byte) 0x10);
         int flag0 = 0x03;                                     // compatible vibration (rumble) + haptics select
   
-		if ((trigModeR | trigModeL) != 0) {
-			flag0 |= 0x0C;
-		}    
+		flag0 |= 0x0C;                                   // trigger motor enable, as on USB
         
         rep.put(3, (byte) flag0);
         rep.put(4, (byte) 0x04);                               // flag1: light bar

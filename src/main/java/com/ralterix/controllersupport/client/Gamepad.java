@@ -26,7 +26,8 @@ public class Gamepad {
     // only instead of spamming the log once per held frame.
     private final boolean[] lastLoggedButtons = new boolean[16];
     /**
-     * Cached once per connection. It is reset only when findController finds no pad.
+     * Cached once per connection. It is reset when findController finds no pad or switches to
+     * another mapped pad.
      */
     private String xboxModel; // resolved lazily
     private boolean xboxModelResolved;
@@ -41,6 +42,11 @@ public class Gamepad {
         for (int i = GLFW.GLFW_JOYSTICK_1; i <= GLFW.GLFW_JOYSTICK_16; i++) {
             if (GLFW.glfwJoystickPresent(i) && GLFW.glfwJoystickIsGamepad(i)) {
                 // A mapped gamepad wins even over an unmapped PlayStation pad in a lower slot.
+                if (jid != i) {
+                    // Another pad: getName probes its model again.
+                    xboxModelResolved = false;
+                    xboxModel = null;
+                }
                 jid = i;
                 dualSenseRaw = false;
                 if (!pathLogged) {

@@ -262,6 +262,7 @@ final class GuiContainerNav {
             return true;
         } catch (ReflectiveOperationException e) {
             selectTabM = null;
+            logCreativeFailure(e);
             return false;
         }
     }

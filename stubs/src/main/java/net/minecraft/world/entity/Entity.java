@@ -1,6 +1,8 @@
 // Stand-in for Minecraft (game not available here): something in the world with a position, a
-// 0.6 x 1.8 box and a facing (yaw, pitch, head yaw).
+// 0.6 x 1.8 box, a facing (yaw, pitch, head yaw) and a UUID.
 package net.minecraft.world.entity;
+
+import java.util.UUID;
 
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -10,12 +12,19 @@ public class Entity {
     private float yRot, xRot, yHeadRot;
     /** Run-set: nothing can see this entity (a wall stands between). */
     public boolean hidden;
+    /** Run-set: the server's copy of a player carries the client player's UUID. */
+    public UUID uuid = UUID.randomUUID();
 
     public Entity setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
         return this;
+    }
+
+    /** getUUID */
+    public UUID m_20148_() {
+        return uuid;
     }
 
     /** yRot */
