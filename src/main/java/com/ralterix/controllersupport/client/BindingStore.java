@@ -90,7 +90,7 @@ public final class BindingStore {
             // The first match wins; a spec may list several mapping names separated by '|'.
             if (p.length < 2 || !specMatches(p[0], name)) continue;
             // "key.jump:A" yields mode "hold"; "key.drop:B:Press" yields "press".
-            String mode = p.length >= 3 ? p[2].trim().toLowerCase(java.util.Locale.ROOT) : "hold";
+            String mode = p.length >= 3 ? p[2].trim().toLowerCase(Locale.ROOT) : "hold";
             return new String[]{p[0], p[1].trim(), mode};
         }
         return null;

@@ -121,7 +121,7 @@ public enum ButtonDef {
         // Sorting follows declaration order, not the alphabet: "LB+Y" becomes "Y+LB". The clone
         // leaves the caller's array unsorted, and an empty array gives "".
         ButtonDef[] sorted = combo.clone();
-        java.util.Arrays.sort(sorted);
+        Arrays.sort(sorted);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < sorted.length; i++) {
             if (i > 0) sb.append('+');

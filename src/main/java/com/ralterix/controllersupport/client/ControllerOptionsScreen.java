@@ -187,7 +187,7 @@ public class ControllerOptionsScreen extends Screen {
             super(ControllerOptionsScreen.this);
             // A null or empty stored level falls back to "strong". Lower-casing with ROOT lets
             // "WEAK" match the listed values.
-            String initial = current == null || current.isEmpty() ? "strong" : current.toLowerCase(java.util.Locale.ROOT);
+            String initial = current == null || current.isEmpty() ? "strong" : current.toLowerCase(Locale.ROOT);
             this.cycle = CycleButton.<String>m_168894_(v -> trans("rumble." + v))
                     .m_232502_(List.of("off", "weak", "strong"))
                     .m_168948_(initial)
@@ -226,8 +226,8 @@ public class ControllerOptionsScreen extends Screen {
          * Field initialisers run after super(...), so screen is already set when this button is
          * built.
          */
-        private final net.minecraft.client.gui.components.Button openButton =
-                net.minecraft.client.gui.components.Button.m_253074_(
+        private final Button openButton =
+                Button.m_253074_(
                         Component.m_237115_("options.controllersupport.binds.open"),
                         b -> screen.f_96541_.m_91152_(new GamepadBindsScreen(ControllerOptionsScreen.this)))
                         .m_252987_(0, 0, 240, 20).m_253136_();
@@ -287,7 +287,7 @@ public class ControllerOptionsScreen extends Screen {
             }
             // decimals 0 yields "%.0f", so the value is rounded to a whole number. ROOT keeps a
             // dot as the separator whatever the user's locale.
-            String formatted = String.format(java.util.Locale.ROOT, "%." + decimals + "f", current());
+            String formatted = String.format(Locale.ROOT, "%." + decimals + "f", current());
             this.m_93666_(label.m_6881_().m_130946_(": ").m_130946_(formatted));
         }
 

@@ -127,7 +127,7 @@ public class GamepadBindsScreen extends Screen {
         } else {
             // With no readable controller every button counts as up, so anything held at the first
             // successful poll is a fresh press.
-            java.util.Arrays.fill(prevDown, false);
+            Arrays.fill(prevDown, false);
         }
         this.list.refreshEntries();
     }
@@ -345,7 +345,7 @@ public class GamepadBindsScreen extends Screen {
                         + (buttons == null ? "none" : modeKey(this.key))));
                 // Unbound rows get no tooltip.
                 this.changeButton.m_257544_(buttons == null ? null
-                        : net.minecraft.client.gui.components.Tooltip.m_257550_(
+                        : Tooltip.m_257550_(
                                 Component.m_237115_("options.controllersupport.binds.mode."
                                         + modeKey(this.key) + ".tip")));
             }

@@ -92,7 +92,7 @@ final class XboxModelProbe {
                     if (vid < 0) continue;
                     // Other vendors are recorded only for the diagnostic log line.
                     if (vid != VID_MICROSOFT && !isLicensed(vid)) {
-                        otherVids.append(String.format(java.util.Locale.ROOT, " %04x", vid));
+                        otherVids.append(String.format(Locale.ROOT, " %04x", vid));
                         continue;
                     }
                     int pid = parseHex(path, "pid_");
@@ -104,20 +104,20 @@ final class XboxModelProbe {
                             OPEN_EXISTING, 0L, 0L, createFile);
                     // A failed open is noted in diag and the device is skipped.
                     if (h == INVALID_HANDLE) {
-                        diag.append(String.format(java.util.Locale.ROOT,
+                        diag.append(String.format(Locale.ROOT,
                                 "open-fail vid=%04x pid=%04x%n", vid, pid));
                         continue;
                     }
                     try {
                         String name = readProduct(h, product);
-                        diag.append(String.format(java.util.Locale.ROOT,
+                        diag.append(String.format(Locale.ROOT,
                                 "vid=%04x pid=%04x product=%s%n", vid, pid, name));
                         // Empty names are still recorded in diag before being skipped.
                         if (name == null || name.isEmpty()) continue;
                         if (vid == VID_MICROSOFT) {
                             official = officialName(pid, name);
                         } else {
-                            String lo = name.toLowerCase(java.util.Locale.ROOT);
+                            String lo = name.toLowerCase(Locale.ROOT);
                             // Keeps the first licensed name mentioning xbox and the first generic
                             // pad name; later matches don't replace them.
                             if (lo.contains("xbox") && licensed == null) {
@@ -181,7 +181,7 @@ final class XboxModelProbe {
                     if (!readRegProperty(hDevInfo, did, SPDRP_HARDWAREID, hw, dummy, stack)) continue;
                     // Only the first string of the hardware-ID list is read, since readSz stops at
                     // the first NUL.
-                    String hwid = readMultiSzFirst(hw).toLowerCase(java.util.Locale.ROOT);
+                    String hwid = readMultiSzFirst(hw).toLowerCase(Locale.ROOT);
                     int vid = parseHex(hwid, "vid_");
                     // Only descriptions from Microsoft or licensed vendors are trusted.
                     if (vid < 0 || (vid != VID_MICROSOFT && !isLicensed(vid))) continue;
@@ -192,7 +192,7 @@ final class XboxModelProbe {
                     // Microsoft and xbox-named licensed matches return at once; a weak match is
                     // held until the scan ends in case a stronger one follows.
                     if (vid == VID_MICROSOFT) return officialName(pid, name);
-                    String lo = name.toLowerCase(java.util.Locale.ROOT);
+                    String lo = name.toLowerCase(Locale.ROOT);
                     if (lo.contains("xbox")) return name;
                     if (licensedWeak == null && (lo.contains("controller")
                             || lo.contains("gamepad") || lo.contains("pad"))) licensedWeak = name;
@@ -255,7 +255,7 @@ final class XboxModelProbe {
      * key is absent or no hex digit follows it.
      */
     private static int parseHex(String path, String key) {
-        String lower = path.toLowerCase(java.util.Locale.ROOT);
+        String lower = path.toLowerCase(Locale.ROOT);
         int i = lower.indexOf(key);
         if (i < 0) return -1;
         int start = i + key.length();
