@@ -1,6 +1,7 @@
 package com.ralterix.controllersupport.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.ralterix.controllersupport.ControllerSupportMod;
 import com.ralterix.controllersupport.config.ControllerConfig;
 
 import java.util.ArrayList;
@@ -308,7 +309,7 @@ public final class ControllerHud {
         // Missing paths are remembered as missing, and found ones are kept. Nothing here clears
         // either set, so art that appears later is not picked up.
         if (iconMissing.contains(pathSub)) return null;
-        ResourceLocation rl = new ResourceLocation("xiancontrollersupport", "textures/hud/" + pathSub + ".png");
+        ResourceLocation rl = new ResourceLocation(ControllerSupportMod.MOD_ID, "textures/hud/" + pathSub + ".png");
         if (Minecraft.m_91087_().m_91098_().m_213713_(rl).isPresent()) {
             iconCache.put(pathSub, rl);
             return rl;

@@ -7,6 +7,8 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * D-pad focus navigation for vanilla and modded Screens. While the d-pad is held
  * the corresponding arrow key is forwarded to the screen; if nothing has focus yet,
@@ -45,13 +47,13 @@ final class GuiFocusNav {
             if ((holdTick - INITIAL_DELAY) % REPEAT_TICKS != 0) return;
         }
 
-        // Any code other than 11, 13 or 14 becomes right; zero never gets here because it returned
-        // above.
+        // Any code other than up, down or left becomes right; zero never gets here because it
+        // returned above.
         int key = switch (dpadDir) {
-            case 11 -> 265; // DPAD_UP -> GLFW_KEY_UP
-            case 13 -> 264; // DPAD_DOWN -> GLFW_KEY_DOWN
-            case 14 -> 263; // DPAD_LEFT -> GLFW_KEY_LEFT
-            default -> 262; // DPAD_RIGHT -> GLFW_KEY_RIGHT
+            case GLFW.GLFW_GAMEPAD_BUTTON_DPAD_UP -> GLFW.GLFW_KEY_UP;
+            case GLFW.GLFW_GAMEPAD_BUTTON_DPAD_DOWN -> GLFW.GLFW_KEY_DOWN;
+            case GLFW.GLFW_GAMEPAD_BUTTON_DPAD_LEFT -> GLFW.GLFW_KEY_LEFT;
+            default -> GLFW.GLFW_KEY_RIGHT;
         };
         // If vanilla arrow handling didn't move focus (nothing had focus yet),
         // bootstrap focus and retry once.
@@ -69,7 +71,7 @@ final class GuiFocusNav {
         if (screen.m_7222_() != null) return false;
         List<? extends GuiEventListener> children = screen.m_6702_();
         GuiEventListener pick = null;
-        if (d == 14 || d == 11) { // DPAD_LEFT or DPAD_UP
+        if (d == GLFW.GLFW_GAMEPAD_BUTTON_DPAD_LEFT || d == GLFW.GLFW_GAMEPAD_BUTTON_DPAD_UP) {
             for (int i = children.size() - 1; i >= 0; i--) {
                 if (isNavigable(children.get(i))) {
                     pick = children.get(i);

@@ -16,6 +16,10 @@ public class GLFW {
     public static final int GLFW_JOYSTICK_16 = 15;
     public static final int GLFW_KEY_ENTER = 257;
     public static final int GLFW_KEY_ESCAPE = 256;
+    public static final int GLFW_KEY_RIGHT = 262;
+    public static final int GLFW_KEY_LEFT = 263;
+    public static final int GLFW_KEY_DOWN = 264;
+    public static final int GLFW_KEY_UP = 265;
 
     public static final int GLFW_GAMEPAD_BUTTON_A = 0;
     public static final int GLFW_GAMEPAD_BUTTON_B = 1;

@@ -14,9 +14,9 @@ import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
-public abstract class Screen implements GuiEventListener, Renderable {
-    private static final int KEY_ESCAPE = 256, KEY_RIGHT = 262, KEY_LEFT = 263, KEY_DOWN = 264, KEY_UP = 265;
+import org.lwjgl.glfw.GLFW;
 
+public abstract class Screen implements GuiEventListener, Renderable {
     /** title */
     protected final Component f_96539_;
     /** minecraft */
@@ -104,12 +104,12 @@ public abstract class Screen implements GuiEventListener, Renderable {
 
     @Override
     public boolean m_7933_(int key, int scanCode, int modifiers) {
-        if (key == KEY_ESCAPE) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             m_7379_();
             return true;
         }
         if (focused != null && focused.m_7933_(key, scanCode, modifiers)) return true;
-        if (key >= KEY_RIGHT && key <= KEY_UP) return moveFocus(key);
+        if (key >= GLFW.GLFW_KEY_RIGHT && key <= GLFW.GLFW_KEY_UP) return moveFocus(key);
         return false;
     }
 
@@ -123,9 +123,9 @@ public abstract class Screen implements GuiEventListener, Renderable {
             if (!(child instanceof AbstractWidget w) || w == from || !w.m_142518_()) continue;
             double dx = w.getX() + w.getWidth() / 2.0 - fx, dy = w.getY() - fy;
             boolean ahead = switch (key) {
-                case KEY_RIGHT -> dx > 0;
-                case KEY_LEFT -> dx < 0;
-                case KEY_DOWN -> dy > 0;
+                case GLFW.GLFW_KEY_RIGHT -> dx > 0;
+                case GLFW.GLFW_KEY_LEFT -> dx < 0;
+                case GLFW.GLFW_KEY_DOWN -> dy > 0;
                 default -> dy < 0;
             };
             double distance = dx * dx + dy * dy;
