@@ -78,7 +78,6 @@ public final class ControllerHud {
             toastStartNano = 0L;
             return;
         }
-        float t = (float) elapsed / TOAST_DURATION_NANO;
         float alpha = 1f, slide = 1f;
         if (elapsed < TOAST_SLIDE_NANO) {
             float k = (float) elapsed / TOAST_SLIDE_NANO;

@@ -523,10 +523,10 @@ public class ControllerInputHandler {
 
         // Converts cursor position and movement from window pixels into the screen's coordinate
         // space, using the ratio of the window's two width values and two height values.
-        double guiX = newX * window.m_85445_() / (double) window.m_85443_();
-        double guiY = newY * window.m_85446_() / (double) window.m_85444_();
-        double dxGui = dxPixels * window.m_85445_() / (double) window.m_85443_();
-        double dyGui = dyPixels * window.m_85446_() / (double) window.m_85444_();
+        double guiX = newX * window.m_85445_() / window.m_85443_();
+        double guiY = newY * window.m_85446_() / window.m_85444_();
+        double dxGui = dxPixels * window.m_85445_() / window.m_85443_();
+        double dyGui = dyPixels * window.m_85446_() / window.m_85444_();
 
         boolean startDown = state.buttons[ButtonDef.START.glfw];
         boolean bDown = state.buttons[ButtonDef.B.glfw];

@@ -424,13 +424,10 @@ public final class DualSenseHid {
     private static void fillUsb(ByteBuffer rep, int m) {
         // fillUsb writes up to byte 47, so the buffer needs at least 48 bytes.
         rep.put(0, (byte) 0x02);                              // USB report ID
-        int flag0 = 0x03;                                     // compatible vibration (rumble) + haptics select
-    
-		// The trigger-motor bits are always set, so a report with both modes zero clears an
-		// earlier effect instead of leaving it on the pad.
-		flag0 |= 0x0C;                                   // trigger motor enable
-           
-        rep.put(1, (byte) flag0);
+        // flag0: compatible vibration (rumble) + haptics select, and trigger motor enable. The
+        // trigger bits are always set, so a report with both modes zero clears an earlier effect
+        // instead of leaving it on the pad.
+        rep.put(1, (byte) (0x03 | 0x0C));
         rep.put(2, (byte) 0x04);                               // flag1: light bar bit
         rep.put(3, (byte) m);                                  // motor right (low-frequency)
         rep.put(4, (byte) m);                                  // motor left  (high-frequency)
@@ -451,11 +448,7 @@ public final class DualSenseHid {
         rep.put(1, (byte) ((btSeq << 4) & 0xF0));
         btSeq = (btSeq + 1) & 0xF;
         rep.put(2, (byte) 0x10);
-        int flag0 = 0x03;                                     // compatible vibration (rumble) + haptics select
-  
-		flag0 |= 0x0C;                                   // trigger motor enable, as on USB
-        
-        rep.put(3, (byte) flag0);
+        rep.put(3, (byte) (0x03 | 0x0C));                     // flag0: as on USB
         rep.put(4, (byte) 0x04);                               // flag1: light bar
         rep.put(5, (byte) m);
         rep.put(6, (byte) m);

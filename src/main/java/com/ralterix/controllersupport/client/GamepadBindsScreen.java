@@ -144,11 +144,10 @@ public class GamepadBindsScreen extends Screen {
         // a poll succeeds.
         if (!capturePad.findController() || !capturePad.poll(captureState)) return;
 
-        ControllerConfig.Data cfg = ControllerConfig.get();
         ButtonDef[] all = ButtonDef.values();
         boolean anyCaptureStillHeld = false;
         for (int i = 0; i < all.length; i++) {
-            boolean down = captureDown(all[i], cfg);
+            boolean down = captureDown(all[i]);
             // A button joins the chord only on a fresh press, meaning down now and up at the
             // previous poll. At most two buttons join, each once, so a third press while two are
             // captured is ignored.
@@ -168,7 +167,7 @@ public class GamepadBindsScreen extends Screen {
     }
 
     /** Triggers are analog axes; treat them as pressed past half travel so they're capturable. */
-    private boolean captureDown(ButtonDef button, ControllerConfig.Data cfg) {
+    private boolean captureDown(ButtonDef button) {
         if (button.isTrigger()) {
             return captureState.axes[button.axis] > 0.5f;
         }
@@ -176,9 +175,8 @@ public class GamepadBindsScreen extends Screen {
     }
 
     private void snapshotPrev() {
-        ControllerConfig.Data cfg = ControllerConfig.get();
         ButtonDef[] all = ButtonDef.values();
-        for (int i = 0; i < all.length; i++) prevDown[i] = captureDown(all[i], cfg);
+        for (int i = 0; i < all.length; i++) prevDown[i] = captureDown(all[i]);
     }
 
     private void commitCapture(ButtonDef[] chord) {
