@@ -61,8 +61,8 @@ public final class BindingStore {
 
     /** Default trigger mode for a mapping name: continuous actions are held, everything
      *  else is a tap. */
-    public static String defaultMode(String spec) {
-        switch (spec) {
+    public static String defaultMode(String name) {
+        switch (name) {
             case "key.attack", "key.use", "key.jump", "key.sneak",
                  "key.sprint", "key.pickItem":
                 return "hold";

@@ -95,8 +95,8 @@ public final class ControllerHud {
         Component sub = Component.m_237115_("controllersupport.hud.connected");
         int tw = Math.max(font.m_92852_(title), font.m_92852_(sub));
         // Width reserved for the icon column.
-        int iconDisplay = 32;
-        int boxW = iconDisplay + 8 + tw + 16;
+        int iconColumnWidth = 32;
+        int boxW = iconColumnWidth + 8 + tw + 16;
         int boxH = 36;
         int x = (g.m_280182_() - boxW) / 2;
         // At slide = 0, y = 6 - 48 = -42, which puts the 36px box fully above the screen. At slide
@@ -116,7 +116,7 @@ public final class ControllerHud {
             // at x + 8.
             drawGamepadIcon(g, x + 16, y + (boxH - 10) / 2, argb(a, 230, 230, 230));
         }
-        int tx = x + 8 + iconDisplay;
+        int tx = x + 8 + iconColumnWidth;
         g.m_280614_(font, title, tx, y + 8, argb(a, 255, 255, 255), false);
         g.m_280614_(font, sub, tx, y + 20, argb(a, 150, 210, 255), false);
     }
@@ -145,8 +145,8 @@ public final class ControllerHud {
      * Each channel is masked to 8 bits, so out-of-range values wrap rather than clamp; for
      * example, 256 becomes 0.
      */
-    private static int argb(int a, int r, int gg, int b) {
-        return (a & 0xFF) << 24 | (r & 0xFF) << 16 | (gg & 0xFF) << 8 | (b & 0xFF);
+    private static int argb(int a, int r, int g, int b) {
+        return (a & 0xFF) << 24 | (r & 0xFF) << 16 | (g & 0xFF) << 8 | (b & 0xFF);
     }
 
     private static void renderHints(Minecraft mc, GuiGraphics g, ControllerConfig.Data cfg) {
@@ -179,10 +179,9 @@ public final class ControllerHud {
             int ry = startY + i * rowH;
             int rowBoxH = 20;
             fillRounded(g, rx, ry, rowW, rowBoxH, argb(140, 12, 13, 16));
-            int icx = drawChord(g, font, hint.chord, ds, rx + 6, ry + 2);
-            int ttx = icx + 6;
+            int textX = drawChord(g, font, hint.chord, ds, rx + 6, ry + 2) + 6;
             // The text is centred in the 20px box assuming 8px text: (20 - 8) / 2 = 6.
-            g.m_280056_(font, hint.text, ttx, ry + (rowBoxH - 8) / 2, 0xFFE8E8E8, false);
+            g.m_280056_(font, hint.text, textX, ry + (rowBoxH - 8) / 2, 0xFFE8E8E8, false);
         }
     }
 

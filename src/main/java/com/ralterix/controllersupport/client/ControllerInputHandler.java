@@ -312,14 +312,14 @@ public class ControllerInputHandler {
 
         // Digital threshold applied after deadzone rescaling. For example, with deadzone 0.1, a
         // raw -0.4 becomes (0.4-0.1)/0.9 ≈ 0.33 and does not yet move forward.
-        float s = 0.35f;
+        float threshold = 0.35f;
 
         // While LB is held with Shoulder Surfing installed, the left stick adjusts the camera instead of moving
         boolean camModifier = state.buttons[ButtonDef.LB.glfw] && ShoulderSurfingCompat.isInstalled();
-        boolean fwd = !camModifier && l[1] < -s;
-        boolean back = !camModifier && l[1] > s;
-        boolean left = !camModifier && l[0] < -s;
-        boolean right = !camModifier && l[0] > s;
+        boolean fwd = !camModifier && l[1] < -threshold;
+        boolean back = !camModifier && l[1] > threshold;
+        boolean left = !camModifier && l[0] < -threshold;
+        boolean right = !camModifier && l[0] > threshold;
 
         lastFwd = setIfChanged(kmForward, fwd, lastFwd);
         lastBack = setIfChanged(kmBack, back, lastBack);
@@ -327,11 +327,11 @@ public class ControllerInputHandler {
         lastRight = setIfChanged(kmRight, right, lastRight);
 
         // Camera adjustment needs a larger deflection than walking does.
-        float ic = 0.5f;
-        lastCamLeft  = setIfChanged(kmCamLeft,  camModifier && l[0] < -ic, lastCamLeft);
-        lastCamRight = setIfChanged(kmCamRight, camModifier && l[0] >  ic, lastCamRight);
-        lastCamIn    = setIfChanged(kmCamIn,    camModifier && l[1] < -ic, lastCamIn);
-        lastCamOut   = setIfChanged(kmCamOut,   camModifier && l[1] >  ic, lastCamOut);
+        float camThreshold = 0.5f;
+        lastCamLeft  = setIfChanged(kmCamLeft,  camModifier && l[0] < -camThreshold, lastCamLeft);
+        lastCamRight = setIfChanged(kmCamRight, camModifier && l[0] >  camThreshold, lastCamRight);
+        lastCamIn    = setIfChanged(kmCamIn,    camModifier && l[1] < -camThreshold, lastCamIn);
+        lastCamOut   = setIfChanged(kmCamOut,   camModifier && l[1] >  camThreshold, lastCamOut);
     }
 
     /**

@@ -167,14 +167,14 @@ public class Gamepad {
         mapButton(out, buttons, 11, GLFW.GLFW_GAMEPAD_BUTTON_RIGHT_THUMB);
 
         // D-pad comes as the last 4 buttons: up, right, down, left.
-        int b = buttons.remaining() - 4;
-        // b >= 13 means at least 17 buttons, so the D-pad block never overlaps raw 0-12. For
-        // example, 18 buttons give b = 14 and D-pad indices 14-17.
-        if (b >= 13) {
-            mapButton(out, buttons, b, GLFW.GLFW_GAMEPAD_BUTTON_DPAD_UP);
-            mapButton(out, buttons, b + 1, GLFW.GLFW_GAMEPAD_BUTTON_DPAD_RIGHT);
-            mapButton(out, buttons, b + 2, GLFW.GLFW_GAMEPAD_BUTTON_DPAD_DOWN);
-            mapButton(out, buttons, b + 3, GLFW.GLFW_GAMEPAD_BUTTON_DPAD_LEFT);
+        int dpad = buttons.remaining() - 4;
+        // dpad >= 13 means at least 17 buttons, so the D-pad block never overlaps raw 0-12. For
+        // example, 18 buttons give dpad = 14 and D-pad indices 14-17.
+        if (dpad >= 13) {
+            mapButton(out, buttons, dpad, GLFW.GLFW_GAMEPAD_BUTTON_DPAD_UP);
+            mapButton(out, buttons, dpad + 1, GLFW.GLFW_GAMEPAD_BUTTON_DPAD_RIGHT);
+            mapButton(out, buttons, dpad + 2, GLFW.GLFW_GAMEPAD_BUTTON_DPAD_DOWN);
+            mapButton(out, buttons, dpad + 3, GLFW.GLFW_GAMEPAD_BUTTON_DPAD_LEFT);
         }
 
         logPressed(out);
