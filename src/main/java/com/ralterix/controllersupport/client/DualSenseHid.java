@@ -362,61 +362,60 @@ public final class DualSenseHid {
      * Brief rumble pulse on connect: three reports through WriteFile, three
      * through HidD_SetOutputReport, then a zero-motor report through both.
      */
-    private static void connectionPulse() 
-		{
-			// Failures here are only logged. Unlike sendReport, the pulse never drops the device.
-			try (MemoryStack stack = MemoryStack.stackPush()) {
-				ByteBuffer rep = stack.calloc(outLen);
-				// First exchange: WriteFile.
-				for (int i = 0; i < 3; i++) {
-					// Each fillBt call advances btSeq, so the pulse reports carry consecutive
-					// sequence numbers.
-					if (bluetooth) {
-						fillBt(rep, 200);
-					} else {
-						fillUsb(rep, 200);
-					}
-					ByteBuffer written = stack.malloc(4);
-					int ok = (int) JNI.invokePPPPP(
-							handle, MemoryUtil.memAddress(rep), outLen,
-							MemoryUtil.memAddress(written), 0L, writeFile);
-					if (ok == 0) {
-						ControllerSupportMod.LOGGER.warn("DualSense pulse A[{}] WriteFile failed err={}", i, JNI.invokeI(getLastError));
-					} else if (i == 0) {
-						ControllerSupportMod.LOGGER.info("DualSense pulse A WriteFile ok, written={}", written.getInt(0));
-					}
-					// 60 ms between reports. The six pulse reports sleep 360 ms in total.
-					Thread.sleep(60);
-				}
-				// Second exchange: HidD_SetOutputReport.
-				for (int i = 0; i < 3; i++) {
-					if (bluetooth) {
-						fillBt(rep, 200);
-					} else {
-						fillUsb(rep, 200);
-					}
-					int r = JNI.invokePPI(handle, MemoryUtil.memAddress(rep), outLen, setOutputReport);
-					if (r == 0) {
-						ControllerSupportMod.LOGGER.warn("DualSense pulse B[{}] HidD_SetOutputReport failed err={}", i, JNI.invokeI(getLastError));
-					} else if (i == 0) {
-						ControllerSupportMod.LOGGER.info("DualSense pulse B HidD_SetOutputReport ok");
-					}
-					Thread.sleep(60);
-				}
-				// Final rest: motors zero.
-				if (bluetooth) {
-					fillBt(rep, 0);
-				} else {
-					fillUsb(rep, 0);
-				}
-				ByteBuffer written = stack.malloc(4);
-				JNI.invokePPPPP(handle, MemoryUtil.memAddress(rep), outLen, MemoryUtil.memAddress(written),
-						0L, writeFile);
-				JNI.invokePPI(handle, MemoryUtil.memAddress(rep), outLen, setOutputReport);
-			} catch (Throwable t) {
-				ControllerSupportMod.LOGGER.warn("DualSense HID pulse failed", t);
-			}
-		}
+    private static void connectionPulse() {
+        // Failures here are only logged. Unlike sendReport, the pulse never drops the device.
+        try (MemoryStack stack = MemoryStack.stackPush()) {
+            ByteBuffer rep = stack.calloc(outLen);
+            // First exchange: WriteFile.
+            for (int i = 0; i < 3; i++) {
+                // Each fillBt call advances btSeq, so the pulse reports carry consecutive
+                // sequence numbers.
+                if (bluetooth) {
+                    fillBt(rep, 200);
+                } else {
+                    fillUsb(rep, 200);
+                }
+                ByteBuffer written = stack.malloc(4);
+                int ok = (int) JNI.invokePPPPP(
+                        handle, MemoryUtil.memAddress(rep), outLen,
+                        MemoryUtil.memAddress(written), 0L, writeFile);
+                if (ok == 0) {
+                    ControllerSupportMod.LOGGER.warn("DualSense pulse A[{}] WriteFile failed err={}", i, JNI.invokeI(getLastError));
+                } else if (i == 0) {
+                    ControllerSupportMod.LOGGER.info("DualSense pulse A WriteFile ok, written={}", written.getInt(0));
+                }
+                // 60 ms between reports. The six pulse reports sleep 360 ms in total.
+                Thread.sleep(60);
+            }
+            // Second exchange: HidD_SetOutputReport.
+            for (int i = 0; i < 3; i++) {
+                if (bluetooth) {
+                    fillBt(rep, 200);
+                } else {
+                    fillUsb(rep, 200);
+                }
+                int r = JNI.invokePPI(handle, MemoryUtil.memAddress(rep), outLen, setOutputReport);
+                if (r == 0) {
+                    ControllerSupportMod.LOGGER.warn("DualSense pulse B[{}] HidD_SetOutputReport failed err={}", i, JNI.invokeI(getLastError));
+                } else if (i == 0) {
+                    ControllerSupportMod.LOGGER.info("DualSense pulse B HidD_SetOutputReport ok");
+                }
+                Thread.sleep(60);
+            }
+            // Final rest: motors zero.
+            if (bluetooth) {
+                fillBt(rep, 0);
+            } else {
+                fillUsb(rep, 0);
+            }
+            ByteBuffer written = stack.malloc(4);
+            JNI.invokePPPPP(handle, MemoryUtil.memAddress(rep), outLen, MemoryUtil.memAddress(written),
+                    0L, writeFile);
+            JNI.invokePPI(handle, MemoryUtil.memAddress(rep), outLen, setOutputReport);
+        } catch (Throwable t) {
+            ControllerSupportMod.LOGGER.warn("DualSense HID pulse failed", t);
+        }
+    }
 
     // --- Report builders ---
     // USB: trigger modes at bytes 11 / 22, parameters at 12-21 / 23-32.
@@ -531,10 +530,10 @@ public final class DualSenseHid {
     private static void closeDevice() {
         if (handle >= 0) {
             JNI.invokePZ(handle, closeHandle);
-            handle = -1;        
-			outLen = 0; 
-			bluetooth = false; 
-			btSeq = 0;
+            handle = -1;
+            outLen = 0;
+            bluetooth = false;
+            btSeq = 0;
             lightDirty = true;
         }
     }

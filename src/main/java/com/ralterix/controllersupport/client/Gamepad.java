@@ -54,7 +54,7 @@ public class Gamepad {
                     ControllerSupportMod.LOGGER.info("Controller via GLFW gamepad mapping: '{}'",
                             GLFW.glfwGetGamepadName(i));
                 }
-				
+
                 return true;
             }
         }
@@ -73,11 +73,11 @@ public class Gamepad {
                             GLFW.glfwGetJoystickButtons(i).remaining(),
                             GLFW.glfwGetJoystickAxes(i).remaining());
                 }
-				
+
                 return true;
             }
         }
-		
+
         jid = -1;
         // Clearing the model here makes getName probe again for whichever pad connects next.
         xboxModelResolved = false;
@@ -111,20 +111,20 @@ public class Gamepad {
     /** Fills {@code out}; returns true on success. */
     public boolean poll(GamepadState out) {
         if (!isConnected()) return false;
-		
+
         if (dualSenseRaw) return pollDualSenseRaw(out);
         // Returns false without touching out when GLFW cannot supply a mapped state.
         if (!GLFW.glfwGetGamepadState(jid, glfwState)) return false;
-		
+
         // 1:1 map (same GLFW_GAMEPAD_BUTTON_* order)
         for (int i = 0; i < out.buttons.length; i++) {
             out.buttons[i] = glfwState.buttons(i) == GLFW.GLFW_PRESS;
         }
-		
+
         for (int i = 0; i < out.axes.length; i++) {
             out.axes[i] = glfwState.axes(i);
         }
-		
+
         logPressed(out);
         return true;
     }
@@ -136,21 +136,21 @@ public class Gamepad {
     private boolean pollDualSenseRaw(GamepadState out) {
         // out.clear() runs before the size checks, even when the raw read then fails.
         out.clear();
-		
+
         FloatBuffer axes = GLFW.glfwGetJoystickAxes(jid);
         ByteBuffer buttons = GLFW.glfwGetJoystickButtons(jid);
-		
+
         // The remap below needs at least six axes. With fewer, poll returns false.
         if (axes == null || buttons == null || axes.remaining() < 6) return false;
 
         // DualSense raw axes: 0 LX, 1 LY, 2 L2 trigger, 3 RX, 4 RY,
-		// 5 R2 trigger.
-		out.axes[0] = axes.get(0); // LX
-		out.axes[1] = axes.get(1); // LY
-		out.axes[4] = axes.get(2); // L2
-		out.axes[2] = axes.get(3); // RX
-		out.axes[3] = axes.get(4); // RY
-		out.axes[5] = axes.get(5); // R2
+        // 5 R2 trigger.
+        out.axes[0] = axes.get(0); // LX
+        out.axes[1] = axes.get(1); // LY
+        out.axes[4] = axes.get(2); // L2
+        out.axes[2] = axes.get(3); // RX
+        out.axes[3] = axes.get(4); // RY
+        out.axes[5] = axes.get(5); // R2
 
         // Raw 0-3 face buttons, 4/5 bumpers, 8/9 back/start,
         // 10/11 stick clicks, 12 guide.
@@ -195,7 +195,7 @@ public class Gamepad {
                         i, dualSenseRaw ? "raw" : "glfw", Arrays.toString(out.axes));
             }
         }
-		
+
         // Copied after the scan, so the next call compares against this frame.
         System.arraycopy(out.buttons, 0, lastLoggedButtons, 0,
                 Math.min(out.buttons.length, lastLoggedButtons.length));
@@ -211,14 +211,14 @@ public class Gamepad {
     public String getName() {
         if (!isConnected()) return "";
         if (dualSenseRaw) return GLFW.glfwGetJoystickName(jid);
-		
+
         String raw = GLFW.glfwGetGamepadName(jid);
         // The model probe runs at most once per connection, and never for a PlayStation name.
         if (!xboxModelResolved && !isDualSenseName(raw)) {
             xboxModelResolved = true;
-            xboxModel = XboxModelProbe.probe(); 
+            xboxModel = XboxModelProbe.probe();
         }
-		
+
         // Falls back to the GLFW name when the probe returns null.
         return xboxModel != null ? xboxModel : raw;
     }
