@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.VirtualHid;
 
-/** J19: the right trigger's effect follows the held weapon, and explosions kick it; on a Bluetooth DualSense. */
+/** The right trigger's effect follows the held weapon, and explosions kick it; on a Bluetooth DualSense. */
 class AdaptiveTriggersTest {
     @TempDir
     static Path dir;

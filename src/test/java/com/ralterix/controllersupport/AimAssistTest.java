@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.VirtualDevices;
 
-/** J9: while use (LT) is held, the view eases toward a visible player or NPC in the cone. */
+/** While use (LT) is held, the view eases toward a visible player or NPC in the cone. */
 class AimAssistTest {
     @TempDir
     static Path dir;

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.VirtualDevices;
 
-/** J5: bindings press their key mappings by mode, and tell Forge's input listeners. */
+/** Bindings press their key mappings by mode, and tell Forge's input listeners. */
 class BindingsTest {
     @TempDir
     static Path dir;

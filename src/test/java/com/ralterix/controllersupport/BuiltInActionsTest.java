@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.VirtualDevices;
 
-/** J6: the built-in hotbar and camera-reset actions. */
+/** The built-in hotbar and camera-reset actions. */
 class BuiltInActionsTest {
     @Test
     void dpadStepsTheHotbarWrappingAndLbRsResetsTheCamera(@TempDir Path dir) {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.VirtualDevices;
 
-/** J8: the right stick turns the view on render frames; Shoulder Surfing's camera when decoupled. */
+/** The right stick turns the view on render frames; Shoulder Surfing's camera when decoupled. */
 class CameraTest {
     @TempDir
     static Path dir;

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2: loading, migrating and saving controllersupport.json. */
+/** Loading, migrating and saving controllersupport.json. */
 class ConfigTest {
     @TempDir
     static Path startDir;

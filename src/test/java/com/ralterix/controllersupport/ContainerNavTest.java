@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.VirtualDevices;
 
-/** J12: the d-pad steps the cursor between container slots; J13: RB/LB walk the creative tabs. */
+/** The d-pad steps the cursor between container slots; RB/LB walk the creative tabs. */
 class ContainerNavTest {
     private static final int RIGHT = GLFW.GLFW_GAMEPAD_BUTTON_DPAD_RIGHT, DOWN = GLFW.GLFW_GAMEPAD_BUTTON_DPAD_DOWN;
     private static final int RB = GLFW.GLFW_GAMEPAD_BUTTON_RIGHT_BUMPER, LB = GLFW.GLFW_GAMEPAD_BUTTON_LEFT_BUMPER;

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.VirtualDevices;
 
-/** J14: the controller settings screen opens from its key and from Controls; Done saves, reloads and goes back. */
+/** The controller settings screen opens from its key and from Controls; Done saves, reloads and goes back. */
 class ControllerOptionsScreenTest {
     @Test
     void opensFromKeyAndControlsAndDoneSavesReloadsAndReturns(@TempDir Path dir) throws Exception {

@@ -14,7 +14,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 on a dedicated server: the mod logs and sets nothing up. */
+/** On a dedicated server the mod logs and sets nothing up. */
 class DedicatedServerTest {
     @Test
     void serverRegistersNothingAndWritesNoConfig(@TempDir Path dir) {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.VirtualDevices;
 
-/** J3: finding the controller, and letting go of every key when it goes. */
+/** Finding the controller, and letting go of every key when it goes. */
 class DetectionTest {
     @TempDir
     static Path dir;

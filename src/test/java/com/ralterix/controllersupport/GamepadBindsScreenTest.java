@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.VirtualDevices;
 
-/** J15: the binds screen lists the key mappings by category and binds them to chords captured from the pad. */
+/** The binds screen lists the key mappings by category and binds them to chords captured from the pad. */
 class GamepadBindsScreenTest {
     private static final int MODE = 0, CHANGE = 1, RESET = 2;
     private static final int LB = GLFW.GLFW_GAMEPAD_BUTTON_LEFT_BUMPER, Y = GLFW.GLFW_GAMEPAD_BUTTON_Y;

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.VirtualDevices;
 
-/** J16: the connection toast and the button hints drawn over each frame. */
+/** The connection toast and the button hints drawn over each frame. */
 class HudTest {
     private static final int ROW_BOX = 0x8C0C0D10;
 

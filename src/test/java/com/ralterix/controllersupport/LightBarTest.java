@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.VirtualHid;
 
-/** J18: the DualSense light bar follows health, flashes white on a hurt, is blue without a world and off when disabled. */
+/** The DualSense light bar follows health, flashes white on a hurt, is blue without a world and off when disabled. */
 class LightBarTest {
     @TempDir
     static Path dir;
@@ -89,7 +89,7 @@ class LightBarTest {
         }
     }
 
-    /** The USB report carries J19's right trigger effect at 11, after the mute LED (9) and power save (10). */
+    /** The USB report carries the bow's right trigger effect at 11, after the mute LED (9) and power save (10). */
     @Test
     void usbTriggerEffectFollowsMuteAndPowerSave() {
         player.mainHand = new ItemStack(new BowItem());

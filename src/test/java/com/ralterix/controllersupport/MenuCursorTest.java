@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.VirtualDevices;
 
-/** J10: in a menu the left stick moves the cursor, A clicks, drags and releases, B goes back or asks to quit. */
+/** In a menu the left stick moves the cursor, A clicks, drags and releases, B goes back or asks to quit. */
 class MenuCursorTest {
     @Test
     void stickPointsAClicksAndDragsBGoesBack(@TempDir Path dir) {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.VirtualDevices;
 
-/** J11: the d-pad moves focus between a screen's widgets, and repeats while held. */
+/** The d-pad moves focus between a screen's widgets, and repeats while held. */
 class MenuFocusTest {
     @Test
     void dpadMovesFocusAndRepeatsAfterTheDelay(@TempDir Path dir) {

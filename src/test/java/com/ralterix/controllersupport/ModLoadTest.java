@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.VirtualDevices;
 
-/** J1: the client starts the mod, which writes its default config and registers its listeners. */
+/** The client starts the mod, which writes its default config and registers its listeners. */
 class ModLoadTest {
     @Test
     void clientStartWritesDefaultsAndRegistersEverything(@TempDir Path dir) throws Exception {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.VirtualDevices;
 
-/** J4: the left stick walks through the movement key mappings. */
+/** The left stick walks through the movement key mappings. */
 class MovementTest {
     @Test
     void leftStickPressesMovementKeysPastDeadzoneAndThreshold(@TempDir Path dir) {

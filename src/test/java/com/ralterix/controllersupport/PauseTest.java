@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.VirtualDevices;
 
-/** J7: START in game pauses, and the same press does not close the pause screen again, nor the one that resumes pause again. */
+/** START in game pauses, and the same press does not close the pause screen again, nor the one that resumes pause again. */
 class PauseTest {
     @Test
     void startOpensPauseAndOnlyANewPressClosesIt(@TempDir Path dir) {

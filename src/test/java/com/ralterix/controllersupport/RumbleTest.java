@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.VirtualHid;
 
-/** J17: hurt, attack, explosion and gun sounds kick the XInput and DualSense motors, scaled by rumbleLevel. */
+/** Hurt, attack, explosion and gun sounds kick the XInput and DualSense motors, scaled by rumbleLevel. */
 class RumbleTest {
     @TempDir
     static Path dir;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.VirtualDevices;
 import standin.VirtualHid;
 
-/** J20: a mapped pad is named from its Microsoft product id, else a licensed pad's product string, else the registry. */
+/** A mapped pad is named from its Microsoft product id, else a licensed pad's product string, else the registry. */
 class XboxModelTest {
     @TempDir
     static Path dir;
