@@ -2,8 +2,6 @@ package com.ralterix.controllersupport.client;
 
 import com.ralterix.controllersupport.config.ControllerConfig;
 
-import java.util.List;
-
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.util.Mth;

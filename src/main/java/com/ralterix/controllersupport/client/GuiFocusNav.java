@@ -1,6 +1,5 @@
 package com.ralterix.controllersupport.client;
 
-import java.util.Iterator;
 import java.util.List;
 
 import net.minecraft.client.gui.components.AbstractWidget;
